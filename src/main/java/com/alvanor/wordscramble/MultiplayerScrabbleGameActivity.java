@@ -131,7 +131,8 @@ public class MultiplayerScrabbleGameActivity extends ScrabbleGameActivity{
 		if (currentRound==3){
 			//Three rounds have been played
 			boolean didGameTie = (localUser.getCumulativeScore()==remoteUser.getCumulativeScore());
-			String winner = message.getPlayerInLead().getUsername();
+			// A tie names no winner, and at 0 to 0 getPlayerInLead has no player to return.
+			String winner = didGameTie ? localUser.getUsername() : message.getPlayerInLead().getUsername();
 			String loser; 
 			if (winner.equals(localUser.getUsername())){
 				loser = remoteUser.getUsername();
@@ -142,6 +143,9 @@ public class MultiplayerScrabbleGameActivity extends ScrabbleGameActivity{
 				message.setMessage("You tied with " + localUser.getUsername());
 			}else{
 				message.setMessage(winner + " won the game against " + loser);
+				if (winner.equals(localUser.getUsername())){
+					incrementPlayerWinStreak();
+				}
 			}
 			// Set only on the final round. getGameEndDialog uses null to choose the mid-game text.
 			gameOverMessage = message.getMessage();

@@ -31,6 +31,7 @@ public class PassAndPlayGameActivity extends ScrabbleGameActivity {
 				user.setUsername(playerNames.get(i));
 				players.add(user);
 			}
+			updateCurrentPlayerTextView();
 		}
 	}
 
@@ -47,10 +48,11 @@ public class PassAndPlayGameActivity extends ScrabbleGameActivity {
 
 	@Override
 	public void onTimeFinished(){
-		super.onTimeFinished();
-		// Records the round score for the current player, then moves the index to the next player.
+		// Records the round score for the current player and moves the index to the next player
+		// before the end dialog is built, so it names the next player and counts this score.
 		players.get(currentPlayerIndex).addToScoreHistory(getScore());
 		currentPlayerIndex++;
+		super.onTimeFinished();
 	}
 
 	@Override
@@ -66,8 +68,8 @@ public class PassAndPlayGameActivity extends ScrabbleGameActivity {
 
 	@Override
 	protected Dialog getGameEndDialog() {
-		// The final dialog is shown once the index reaches the last player.
-		if (currentPlayerIndex==players.size()-1){
+		// The final dialog is shown once every player has played.
+		if (currentPlayerIndex==players.size()){
 			return passPlayGameEndedDialog();
 		} else {
 			return getNextPlayerDialog();
