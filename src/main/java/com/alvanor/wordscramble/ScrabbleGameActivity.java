@@ -225,9 +225,9 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 
 		     public void onTick(long millisUntilFinished) {
 		    	 gameReadyCountdownTimerProgress = (int) millisUntilFinished;
-		    	 // Above 900 ms the whole seconds left are shown, rounded down: 4950 ms shows "4"
-		    	 // and 1500 ms shows "1". The last 900 ms show "GO!".
-		    	 if(millisUntilFinished > 900) {
+		    	 // From 1000 ms up the whole seconds left are shown, rounded down: 4950 ms shows "4"
+		    	 // and 1500 ms shows "1". The last second shows "GO!".
+		    	 if(millisUntilFinished >= 1000) {
 		    		 gameReadyMessage = Integer.toString(gameReadyCountdownTimerProgress / 1000);
 		    	 } else {
 		    		 gameReadyMessage = "GO!";

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.parse.ParseUser;
 
 import com.alvanor.worddown.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -32,11 +35,25 @@ public class GameTest extends AppTest {
 		click(menu, R.id.soloButton);
 		ScrabbleGameActivity game = next(menu, ScrabbleGameActivity.class);
 
+		final ArrayList<String> shown = new ArrayList<String>();
+		((TextView) game.findViewById(R.id.gameReadyCountdownTextView)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				if (!shown.contains(s.toString())) {
+					shown.add(s.toString());
+				}
+			}
+		});
 		game.onGameAssetsLoaded();
 		idleFor(100);
 		assertEquals("4", text(game, R.id.gameReadyCountdownTextView));
 		idleFor(4500);
-		assertEquals("GO!", text(game, R.id.gameReadyCountdownTextView));
+		assertEquals("[4, 3, 2, 1, GO!]", shown.toString());
 		idleFor(1000);
 		assertEquals("1:30", text(game, R.id.timeLeftTextView));
 
