@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.alvanor.messaging.MultiplayerGameController;
+import com.alvanor.messaging.ScrabbleGameMessage;
 import com.alvanor.worddown.R;
+import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.parse.SendCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,12 +58,12 @@ public class AccountsTest extends AppTest {
 	/** A push to the user's channel reaches this device only once the channel is subscribed. */
 	static void assertChannelSubscribed(String name) {
 		int before = notifications().size();
-		com.alvanor.messaging.ScrabbleGameMessage message = new com.alvanor.messaging.ScrabbleGameMessage();
+		ScrabbleGameMessage message = new ScrabbleGameMessage();
 		message.setRecepient(name);
 		message.setMessage("hello " + name);
-		com.alvanor.messaging.MultiplayerGameController.sendMessageToOpponent(message, new com.parse.SendCallback() {
+		MultiplayerGameController.sendMessageToOpponent(message, new SendCallback() {
 			@Override
-			public void done(com.parse.ParseException e) {
+			public void done(ParseException e) {
 			}
 		});
 		idle();

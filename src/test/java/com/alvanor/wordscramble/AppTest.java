@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -12,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alvanor.utils.AssetLoader;
 import com.alvanor.worddown.R;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.google.example.games.basegameutils.GameHelper;
@@ -25,11 +27,13 @@ import com.parse.ParseException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +66,9 @@ public abstract class AppTest {
 		}
 	}
 
-	static java.util.List<android.app.Notification> notifications() {
-		android.app.NotificationManager manager = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+	static List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getAllNotifications();
 	}
 
