@@ -198,6 +198,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void tilesDrawLettersWithTheirPoints() {
+		// Tiles size their padding by the screen, which a game screen sets up.
 		GameSelectionActivity menu = menu();
 		click(menu, R.id.soloButton);
 		next(menu, ScrabbleGameActivity.class);
