@@ -35,7 +35,6 @@ public class MultiplayerGameTracker {
 					if (gameData.getGameId() == invite.getGameId()) {
 						output.put(parsedInvite);
 						didUpdateEvent = true;
-						break;
 					} else {
 						output.put(multiplayerData.optJSONObject(i));
 					}

@@ -63,10 +63,11 @@ public class MultiplayerUser {
 	}
 	
 	/**
-	 * The list is kept by reference, and its sum is added to the current total.
+	 * The list is kept by reference, and the total becomes its sum.
 	 */
 	public void setScoreHistory(ArrayList<Integer> scoreHistory) {
 		this.scoreHistory = scoreHistory;
+		cumulativeScore = 0;
 		for (int i=0; i<scoreHistory.size(); i++) {
 			cumulativeScore += scoreHistory.get(i);
 		}

@@ -73,9 +73,9 @@ public class GameSelectionActivity extends ActionBarActivity implements GameHelp
 		loadingFragment = new LoadingFragment(); 
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, loadingFragment).commit();
 		
-		// A null instance means loading has not started yet; otherwise the assets are treated as
-		// already loaded.
-		if(AssetLoader.getInstance() == null){
+		// The word list is loaded unless the loader already holds it. A screen made anew while an
+		// earlier load still runs loads it again, so its own fragment hears the end.
+		if(AssetLoader.getInstance() == null || AssetLoader.getInstance().getLoadedAssets().get(WORD_VERIFIER) == null){
 			GameSelectionActivity.loadAssets(this, new AssetLoader.OnAssetsLoadedListener() {
 				
 				@Override

@@ -59,7 +59,7 @@ public class LobbyFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState){
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		mProgressDialog = DialogUtils.getProgressDialog("Looking for an opponent", getActivity());
 		multiplayerMessageListAdapter = new MultiplayerMessageListAdapter(getActivity(), R.layout.multiplayer_message_list_item_waiting,
 				messageData);
@@ -107,8 +107,7 @@ public class LobbyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Fetches every user and draws one at random, drawing again until the pick is not the current
-	 * user.
+	 * Fetches every user and draws one at random from those other than the current user.
 	 */
 	public void findOpponent() {
 		//Search for players currently in the database
@@ -119,10 +118,14 @@ public class LobbyFragment extends Fragment implements View.OnClickListener {
 			public void done(List<ParseUser> users, ParseException e) {
 				if (e == null) {
 					Random random = new Random();
-					ParseUser randOpponent = users.get(random.nextInt(users.size()));
-					while (randOpponent.equals(ParseUser.getCurrentUser())){ //Prevent users from matching themselves
-						randOpponent = users.get(random.nextInt(users.size()));
+					users.remove(ParseUser.getCurrentUser()); //Prevent users from matching themselves
+					if (users.isEmpty()) {
+						// No other player: the search ends as a failed one does.
+						mProgressDialog.setMessage("Unable to find opponent. Please try again.");
+						mProgressDialog.setCancelable(true);
+						return;
 					}
+					ParseUser randOpponent = users.get(random.nextInt(users.size()));
 					showFoundOpponentDialog(randOpponent.getUsername(), 
 							(MultiplayerGameController.generateGameInvite(randOpponent.getUsername())));
 				} else {

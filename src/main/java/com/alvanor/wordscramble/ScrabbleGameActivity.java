@@ -171,10 +171,10 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 			@Override
 			public void onGlobalLayout() {
 				// The listener removes itself so the resting position is recorded only once, from
-				// the first layout pass. startX uses the horizontal centre (x + width/2), and
-				// startY uses the top edge.
+				// the first layout pass. startX and startY are the left and top edges, which
+				// onAnimationEnd restores.
 				scoreAnimationTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				startX = ViewHelper.getX(scoreAnimationTextView) + scoreAnimationTextView.getWidth()/2;
+				startX = ViewHelper.getX(scoreAnimationTextView);
 				startY = ViewHelper.getY(scoreAnimationTextView);
 			}
 		});
@@ -291,8 +291,8 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 	
 
 	public void pauseClicked() {
-		// Pause does nothing until the round timer has been created, so it is ignored during the
-		// first ready countdown.
+		// Pause does nothing until the round timer has been created, so it is ignored during each
+		// ready countdown: restart() drops the finished timer.
 		if(countDownTimer != null) {
 			isPaused = !isPaused;
 			if(isPaused) {
@@ -409,6 +409,8 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 	 */
 	public void restart() {
 		countdownProgress = 0;
+		countDownTimer = null;
+		formedWords.clear();
 		wordFormationTextView.setText("");
 		score = 0;
 		updateScoreTextView();

@@ -36,8 +36,8 @@ public class Animator
             timeTracker += dt;
             oldTime = currentTime;
 
-            // For example, 250 ms into a 1000 ms run gives progress 0.25. The position is only set
-            // while progress is below 1.
+            // For example, 250 ms into a 1000 ms run gives progress 0.25. From progress 1 on, the
+            // sprite stands at the target.
             float progress = timeTracker/(float)duration;
 
             if (progress < 1)
@@ -52,6 +52,10 @@ public class Animator
                 float currentY = startY + dy;
 
                 sprite.setPosition(currentX, currentY);
+            }
+            else
+            {
+                sprite.setPosition(desiredX, desiredY);
             }
         }
     }

@@ -278,6 +278,8 @@ public class Tile extends Sprite
     public void setPointValue(int pointValue)
     {
         this.pointValue = pointValue;
+        // The new value is measured again so draw() can right-align it.
+        updateLabelDimensions();
     }
 
     public void setRow(int row)

@@ -118,8 +118,8 @@ public class WordScrambleMain implements ApplicationListener
 
         tiles = new Tile[columns][rows];
 
-        float tileWidth = (width - (horizontalPadding * (tiles.length - 2))) / rows;
-        float tileHeight = (height - (verticalPadding * tiles[0].length)) / columns;
+        float tileWidth = (width - (horizontalPadding * (tiles[0].length - 1))) / rows;
+        float tileHeight = (height - (verticalPadding * (tiles.length - 1))) / columns;
 
         // divide additional space into 2 to create a bit of padding between edge of display and grid
         float horizontalSpaceTaken =

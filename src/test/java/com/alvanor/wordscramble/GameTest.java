@@ -15,6 +15,8 @@ import com.alvanor.messaging.MultiplayerGameController;
 import com.alvanor.messaging.MultiplayerGameTracker;
 import com.alvanor.messaging.MultiplayerUser;
 import com.alvanor.messaging.ScrabbleGameMessage;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.ixlario.wordscramble.Animator;
 import com.ixlario.wordscramble.Tile;
 import com.parse.ParseUser;
 
@@ -84,7 +86,18 @@ public class GameTest extends AppTest {
 		idleFor(100);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.gameReadyCountdownTextView).getVisibility());
 		assertEquals("0", text(game, R.id.scoreTextView));
-		idleFor(95000);
+		// Pause does nothing during the ready countdown; the new round scores a word of the last one.
+		touch(game.findViewById(R.id.pauseButton));
+		idleFor(6000);
+		selectWord(game, "cat");
+		touch(game.findViewById(R.id.acceptWordButton));
+		assertEquals(5, game.getScore());
+		touch(game.findViewById(R.id.pauseButton));
+		paused = text(game, R.id.timeLeftTextView);
+		idleFor(10000);
+		assertEquals(paused, text(game, R.id.timeLeftTextView));
+		touch(game.findViewById(R.id.pauseButton));
+		idleFor(90000);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		next(game, GameSelectionActivity.class);
 		assertTrue(game.isFinishing());
@@ -197,7 +210,7 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
-	public void tilesDrawLettersWithTheirPoints() {
+	public void tilesDrawLettersWithTheirPoints() throws Exception {
 		// Tiles size their padding by the screen, which a game screen sets up.
 		GameSelectionActivity menu = menu();
 		click(menu, R.id.soloButton);
@@ -210,5 +223,13 @@ public class GameTest extends AppTest {
 			drawn.add(tile.getLabel());
 		}
 		assertEquals(26, drawn.size());
+
+		// A glide whose last step lands past its duration ends on the target.
+		Sprite sprite = new Sprite();
+		Animator glide = new Animator(sprite, 30, 40, 1);
+		Thread.sleep(5);
+		glide.update();
+		assertEquals(30, sprite.getX(), 0);
+		assertEquals(40, sprite.getY(), 0);
 	}
 }

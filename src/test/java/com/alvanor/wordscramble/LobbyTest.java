@@ -1,6 +1,7 @@
 package com.alvanor.wordscramble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.alvanor.worddown.R;
 import com.parse.ParseUser;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,13 +60,18 @@ public class LobbyTest extends AppTest {
 	}
 
 	@Test
-	public void lobby() {
+	public void lobby() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		signUp("vera");
+		// A server where uma is the only player: no opponent is found.
+		((List<?>) field(null, ParseUser.class, "signedUpUsers")).clear();
 		MultiplayerGameTracker.updateMultiplayerFile(game(1, "uma", "vera", 100), context);
 		MultiplayerGameTracker.updateMultiplayerFile(game(2, "uma", "vera", 300), context);
 		MultiplayerGameTracker.updateMultiplayerFile(game(3, "uma", "vera", 200), context);
 		GameSelectionActivity menu = lobby("uma");
+		click(menu, R.id.findOpponentButton);
+		ProgressDialog searching = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Unable to find opponent. Please try again.", String.valueOf(shadowOf(searching).getMessage()));
+		signUp("vera");
 
 		assertEquals("Waiting for vera", row(menu, R.id.gameInviteListView, 0).getText().toString());
 		ScrabbleGameMessage ready = game(4, "vera", "uma", 400);
@@ -85,7 +92,7 @@ public class LobbyTest extends AppTest {
 
 		ParseUser.logOut();
 		click(menu, R.id.findOpponentButton);
-		ProgressDialog searching = (ProgressDialog) ShadowDialog.getLatestDialog();
+		searching = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Unable to find opponent. Please try again.", String.valueOf(shadowOf(searching).getMessage()));
 		assertTrue(searching.isShowing());
 	}
@@ -164,6 +171,7 @@ public class LobbyTest extends AppTest {
 		MultiplayerGameMessage stored = MultiplayerGameTracker.getMultiplayerGameDataForId(7, context);
 		assertEquals(ScrabbleGameMessage.NEXT_ROUND, ((ScrabbleGameMessage) stored).getAction());
 		assertEquals("b", stored.getSender());
+		assertNotNull(MultiplayerGameTracker.getMultiplayerGameDataForId(8, context));
 		assertEquals(MultiplayerGameMessage.class, MultiplayerGameTracker.getMultiplayerGameDataForId(9, context).getClass());
 		MultiplayerGameTracker.removeMultiplayerGameForId(8, context);
 		assertNull(MultiplayerGameTracker.getMultiplayerGameDataForId(8, context));

@@ -2,6 +2,7 @@ package com.alvanor.wordscramble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,12 @@ public class MenuTest extends AppTest {
 		idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.startGameButton).getVisibility());
 		assertFalse(activity.getSupportActionBar().isShowing());
+
+		// Made anew (as on rotation) while the word list is still loading: it waits for the list.
+		AssetLoader.getInstance().getLoadedAssets().clear();
+		activity = start(GameSelectionActivity.class, null);
+		awaitStartButton(activity);
+		assertNotNull(AssetLoader.getInstance().getLoadedAssets().get(GameSelectionActivity.WORD_VERIFIER));
 	}
 
 	/** One device, two users: a challenge to the first is a notification whose tap opens the round. */
