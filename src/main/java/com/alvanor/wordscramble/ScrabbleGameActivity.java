@@ -87,10 +87,11 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 		
 		game = new WordScrambleMain(6, 5);
 		
-		//Get the word verifier from the loaded assets, loading them first if needed
+		//Get the word verifier from the loaded assets, loading them if needed
 		final AssetLoader loader = AssetLoader.getInstance();
-		// If the verifier is already cached, it is set right away. Otherwise the assets are loaded
-		// first. Either path reaches onAssetsLoaded only after the verifier is set.
+		// If the verifier is already cached, it is set right away; otherwise it is set when its
+		// load ends. The screen is laid out at once either way, as AndroidApplication.onResume
+		// needs the game's view.
 		WordVerifier verifier =  (WordVerifier) loader.getLoadedAssets().get("WORD_VERIFIER");
 		if(verifier == null) {
 			GameSelectionActivity.loadAssets(ScrabbleGameActivity.this, new AssetLoader.OnAssetsLoadedListener() {
@@ -102,13 +103,12 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 				public void onAssetsLoaded() {
 					WordVerifier verifier =  (WordVerifier) loader.getLoadedAssets().get("WORD_VERIFIER");
 					game.setWordVerifier(verifier);
-					ScrabbleGameActivity.this.onAssetsLoaded();
 				}
 			});
 		} else {
 			game.setWordVerifier(verifier);
-			onAssetsLoaded();
 		}
+		onAssetsLoaded();
 	}
 	
 	public void onAssetsLoaded() {

@@ -90,6 +90,9 @@ public class MenuTest extends AppTest {
 		assertEquals(MultiplayerScrabbleGameActivity.class.getName(), round.getComponent().getClassName());
 		assertEquals(invite.getGameId(), round.getIntExtra(LobbyFragment.MULTIPLAYER_GAME_ID_KEY, -1));
 		assertEquals("quin", MultiplayerGameTracker.getMultiplayerGameDataForId(invite.getGameId(), selection).getSender());
+		// At a cold start the round opens while the word list is still loading.
+		AssetLoader.getInstance().getLoadedAssets().clear();
+		assertEquals("Opponent: pia", text(start(MultiplayerScrabbleGameActivity.class, round), R.id.opponentTextView));
 
 		// A finished game (action 2) is recorded and opens nothing.
 		invite.setAction(2);
