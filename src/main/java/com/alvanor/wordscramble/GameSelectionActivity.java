@@ -50,6 +50,7 @@ public class GameSelectionActivity extends ActionBarActivity implements GameHelp
 	 */
 	private boolean isGoogleAccountSignedIn = false; 
 	private GameSelectionFragment gameSelectionFragment;
+	private boolean isBackStackListenerAdded = false; 
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -161,6 +162,10 @@ public class GameSelectionActivity extends ActionBarActivity implements GameHelp
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setTitle("Word Down");
 		
+		// The listener is added by the first start only; later starts reuse it.
+		if(isBackStackListenerAdded)
+			return;
+		isBackStackListenerAdded = true;
 		//ensure that whenever the back stack changes and any fragments are on the stack, the action bar is shown
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			
