@@ -209,7 +209,7 @@ public class GameSelectionActivity extends ActionBarActivity implements GameHelp
 	
 	//initializes a Google Play Game Helper instance that is used to sign in a user 
 	private void initGameHelper(){
-		gameHelper = new GameHelper(this, 1); 
+		gameHelper = new GameHelper(this, GameHelper.CLIENT_GAMES); 
 		gameHelper.enableDebugLog(true);
 		// Registers this activity as the listener, so sign-in results arrive in onSignInSucceeded
 		// or onSignInFailed.
@@ -355,8 +355,8 @@ public class GameSelectionActivity extends ActionBarActivity implements GameHelp
 					
 					ScrabbleGameMessage scMessage = (ScrabbleGameMessage) multiplayerGameMessage; 
 					
-					//a message with an action belongs to a running game; it is opened unless the action is 2 
-					if(scMessage.getAction() != 2){
+					//a message with an action belongs to a running game; it is opened unless the action is END_GAME 
+					if(scMessage.getAction() != ScrabbleGameMessage.END_GAME){
 						//this is the easy case where a multiplayer game message already exists and we need to continue
 						//messaging that 
 						intent = new Intent(GameSelectionActivity.this, MultiplayerScrabbleGameActivity.class);
@@ -375,10 +375,10 @@ public class GameSelectionActivity extends ActionBarActivity implements GameHelp
 				//add the multiplayer game message to the file that has keeps track of what are waiting messages 
 				MultiplayerGameTracker.updateMultiplayerFile(multiplayerGameMessage, GameSelectionActivity.this);
 				// Both kinds are recorded in the tracker even when no screen is opened, as with
-				// action 2.
+				// END_GAME.
 				if(intent != null){
 					// The game id travels under the multiplayerIdKey extra.
-					intent.putExtra("multiplayerIdKey", multiplayerGameMessage.getGameId());
+					intent.putExtra(LobbyFragment.MULTIPLAYER_GAME_ID_KEY, multiplayerGameMessage.getGameId());
 					startActivity(intent);
 				}
 			}

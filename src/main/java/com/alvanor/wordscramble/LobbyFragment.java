@@ -82,10 +82,10 @@ public class LobbyFragment extends Fragment implements View.OnClickListener {
 				for (int i = 0; i < data.length(); i++){
 					ScrabbleGameMessage invite = new ScrabbleGameMessage(data.optJSONObject(i));
 					// Entries that are not addressed to the current user are marked as waiting,
-					// unless their action is 2, the value generateGameEndMessage sets after the
+					// unless their action is END_GAME, the value generateGameEndMessage sets after the
 					// third round. Waiting entries get the waiting layout, and their button does
 					// nothing.
-					if (invite.getAction()!=2 && !invite.getRecepient().equals(ParseUser.getCurrentUser().getUsername())){ //this user is waiting for opponent's message
+					if (invite.getAction()!=ScrabbleGameMessage.END_GAME && !invite.getRecepient().equals(ParseUser.getCurrentUser().getUsername())){ //this user is waiting for opponent's message
 						invite.setMessage("Waiting for " + invite.getRecepient());
 						invite.setWaitingForResponse(true);
 					}
@@ -231,7 +231,7 @@ public class LobbyFragment extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					// Only entries that are ready and not finished open a game. Notifications are
 					// cleared before launching it.
-					if (!message.isWaitingForResponse() && message.getAction()!=2){
+					if (!message.isWaitingForResponse() && message.getAction()!=ScrabbleGameMessage.END_GAME){
 						NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 						notificationManager.cancelAll();
 						int gameId = message.getGameId();

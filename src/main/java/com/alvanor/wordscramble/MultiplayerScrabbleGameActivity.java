@@ -93,7 +93,7 @@ public class MultiplayerScrabbleGameActivity extends ScrabbleGameActivity{
 		// After generateGameEndMessage the local user is the sender, so the opponent is looked up
 		// by recipient. This round's score is compared with the opponent's cumulative score, e.g.
 		// 42 - 37 = 5 unlocks the achievement.
-		if (gameEndMessage.getAction()==2){
+		if (gameEndMessage.getAction()==ScrabbleGameMessage.END_GAME){
 			int localScore = getScore();
 			MultiplayerUser opponent = (MultiplayerUser)gameEndMessage.getPlayers().get(gameEndMessage.getRecepient());
 			int opponentScore = opponent.getCumulativeScore();
@@ -111,8 +111,8 @@ public class MultiplayerScrabbleGameActivity extends ScrabbleGameActivity{
 	}
  
 	/**
-	 * After the swap, the sender is always the local user. Round 3 ends the game with action 2;
-	 * otherwise action is 1 and the round advances, e.g. 1 to 2.
+	 * After the swap, the sender is always the local user. Round MAX_ROUND_COUNT ends the game with
+	 * END_GAME; otherwise the action is NEXT_ROUND and the round advances, e.g. 1 to 2.
 	 */
 	public ScrabbleGameMessage generateGameEndMessage(){
 		ScrabbleGameMessage message = new ScrabbleGameMessage(gameData.toJSON());
@@ -128,7 +128,7 @@ public class MultiplayerScrabbleGameActivity extends ScrabbleGameActivity{
 		localUser.addToScoreHistory(getScore());
 		MultiplayerUser remoteUser = (MultiplayerUser)message.getPlayers().get(message.getRecepient());
 		int currentRound = message.getRoundNum();
-		if (currentRound==3){
+		if (currentRound==MAX_ROUND_COUNT){
 			//Three rounds have been played
 			boolean didGameTie = (localUser.getCumulativeScore()==remoteUser.getCumulativeScore());
 			// A tie names no winner, and at 0 to 0 getPlayerInLead has no player to return.
@@ -149,9 +149,9 @@ public class MultiplayerScrabbleGameActivity extends ScrabbleGameActivity{
 			}
 			// Set only on the final round. getGameEndDialog uses null to choose the mid-game text.
 			gameOverMessage = message.getMessage();
-			message.setAction(2);
+			message.setAction(ScrabbleGameMessage.END_GAME);
 		} else {
-			message.setAction(1);
+			message.setAction(ScrabbleGameMessage.NEXT_ROUND);
 			message.setRoundNum(currentRound+1);
 			message.setMessage(localUser.getUsername() + " scored " + getScore() + " points. Your turn!");
 		}

@@ -25,7 +25,7 @@ public class PassAndPlayGameActivity extends ScrabbleGameActivity {
 		super.onCreate(savedInstanceState);
 		if (getIntent()!=null && getIntent().getExtras()!=null){
 			// Names come from this extra key, and their order is the turn order.
-			ArrayList<String> playerNames = getIntent().getStringArrayListExtra("passplayplayerskey");
+			ArrayList<String> playerNames = getIntent().getStringArrayListExtra(PassAndPlayPlayerSelectionFragment.PASS_PLAY_PLAYERS_KEY);
 			for (int i = 0; i < playerNames.size(); i++){
 				MultiplayerUser user = new MultiplayerUser();
 				user.setUsername(playerNames.get(i));

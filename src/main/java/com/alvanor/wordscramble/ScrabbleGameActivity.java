@@ -80,7 +80,7 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if(Build.VERSION.SDK_INT > 9){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
 			getActionBar().setDisplayShowHomeEnabled(false);
 			getActionBar().setTitle(getActionBarTitle());
 		}
@@ -92,7 +92,7 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 		// If the verifier is already cached, it is set right away; otherwise it is set when its
 		// load ends. The screen is laid out at once either way, as AndroidApplication.onResume
 		// needs the game's view.
-		WordVerifier verifier =  (WordVerifier) loader.getLoadedAssets().get("WORD_VERIFIER");
+		WordVerifier verifier =  (WordVerifier) loader.getLoadedAssets().get(GameSelectionActivity.WORD_VERIFIER);
 		if(verifier == null) {
 			GameSelectionActivity.loadAssets(ScrabbleGameActivity.this, new AssetLoader.OnAssetsLoadedListener() {
 				
@@ -101,7 +101,7 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 				
 				@Override
 				public void onAssetsLoaded() {
-					WordVerifier verifier =  (WordVerifier) loader.getLoadedAssets().get("WORD_VERIFIER");
+					WordVerifier verifier =  (WordVerifier) loader.getLoadedAssets().get(GameSelectionActivity.WORD_VERIFIER);
 					game.setWordVerifier(verifier);
 				}
 			});

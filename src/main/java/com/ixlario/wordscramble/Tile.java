@@ -100,7 +100,7 @@ public class Tile extends Sprite
     {
         super(region);
         tileAnimator = new Animator();
-        padding = (unscaledPadding/320f) * Gdx.graphics.getWidth();
+        padding = (unscaledPadding/WordScrambleMain.VIRTUAL_WIDTH) * Gdx.graphics.getWidth();
     }
 
     public Tile(Texture region, BitmapFont letterFont)
@@ -113,7 +113,7 @@ public class Tile extends Sprite
     {
         super(sprite);
         tileAnimator = new Animator();
-        padding = (unscaledPadding/320f) * Gdx.graphics.getWidth();
+        padding = (unscaledPadding/WordScrambleMain.VIRTUAL_WIDTH) * Gdx.graphics.getWidth();
     }
 
     public void randomizeTileInfo()

@@ -74,8 +74,8 @@ public class WordScrambleMain implements ApplicationListener
         // The camera is centred on the origin by default. Shifting it by half the screen puts
         // (0,0) at the bottom-left, so world units match screen pixels.
         camera.translate(width/2f,height/2f);
-        horizontalPadding = horizontalPadding/320f *width;
-        verticalPadding = verticalPadding/480f * height;
+        horizontalPadding = horizontalPadding/VIRTUAL_WIDTH *width;
+        verticalPadding = verticalPadding/VIRTUAL_HEIGHT * height;
 
         batch = new SpriteBatch();
         debugRenderer = new ShapeRenderer();
@@ -90,7 +90,7 @@ public class WordScrambleMain implements ApplicationListener
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/OpenSans-Regular.ttf"));
 
         // add smoothing when rendering font
-        int fontScaleFactor = Math.max(1, (int)(width/320f));
+        int fontScaleFactor = Math.max(1, (int)(width/VIRTUAL_WIDTH));
         // The scale is a whole number of at least 1. For example, a 720-wide screen gives 2, so
         // letters are sized 50 and point values 20.
         tileLetterFont = generator.generateFont(fontScaleFactor*25);
