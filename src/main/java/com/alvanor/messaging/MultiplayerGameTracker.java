@@ -86,8 +86,7 @@ public class MultiplayerGameTracker {
 				} else {
 					message = new MultiplayerGameMessage(item);
 				}
-				int checkId = message.getGameId();
-				if (checkId == gameId) {
+				if (message.getGameId() == gameId) {
 					return message;
 				}
 			}

@@ -127,7 +127,7 @@ public class LobbyFragment extends Fragment implements View.OnClickListener {
 					}
 					ParseUser randOpponent = users.get(random.nextInt(users.size()));
 					showFoundOpponentDialog(randOpponent.getUsername(), 
-							(MultiplayerGameController.generateGameInvite(randOpponent.getUsername())));
+							MultiplayerGameController.generateGameInvite(randOpponent.getUsername()));
 				} else {
 					e.printStackTrace();
 					// On failure the dialog stays up with an error message and becomes cancelable,

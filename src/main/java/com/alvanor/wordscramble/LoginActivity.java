@@ -81,7 +81,7 @@ public class LoginActivity extends ActionBarActivity {
 					continueToGame();
 				} else {
 					parseException.printStackTrace();
-					Toast.makeText(com.alvanor.wordscramble.LoginActivity.this, parseException.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(LoginActivity.this, parseException.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

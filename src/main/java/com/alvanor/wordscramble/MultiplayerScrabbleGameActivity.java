@@ -95,7 +95,7 @@ public class MultiplayerScrabbleGameActivity extends ScrabbleGameActivity{
 		// 42 - 37 = 5 unlocks the achievement.
 		if (gameEndMessage.getAction()==ScrabbleGameMessage.END_GAME){
 			int localScore = getScore();
-			MultiplayerUser opponent = (MultiplayerUser)gameEndMessage.getPlayers().get(gameEndMessage.getRecepient());
+			MultiplayerUser opponent = gameEndMessage.getPlayers().get(gameEndMessage.getRecepient());
 			int opponentScore = opponent.getCumulativeScore();
 			if ((localScore-opponentScore)>=MIN_GAP_SURVIVALIST){
 				Games.Achievements.unlock(getGameHelper().getApiClient(), getString(R.string.achievement_survivalist));
@@ -124,9 +124,9 @@ public class MultiplayerScrabbleGameActivity extends ScrabbleGameActivity{
 			message.setSender(localUser);
 		} 
 
-		MultiplayerUser localUser = (MultiplayerUser)message.getPlayers().get(message.getSender());
+		MultiplayerUser localUser = message.getPlayers().get(message.getSender());
 		localUser.addToScoreHistory(getScore());
-		MultiplayerUser remoteUser = (MultiplayerUser)message.getPlayers().get(message.getRecepient());
+		MultiplayerUser remoteUser = message.getPlayers().get(message.getRecepient());
 		int currentRound = message.getRoundNum();
 		if (currentRound==MAX_ROUND_COUNT){
 			//Three rounds have been played

@@ -468,7 +468,7 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 			AnimatorSet togetherAnim = new AnimatorSet();
 			togetherAnim.setInterpolator(new AccelerateInterpolator());
 			togetherAnim.playTogether(xMove, yMove, scaleX, scaleY);
-			togetherAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+			togetherAnim.addListener(new Animator.AnimatorListener() {
 				
 				@Override
 				public void onAnimationStart(Animator arg0) {

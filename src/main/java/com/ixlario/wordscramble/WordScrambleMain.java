@@ -111,25 +111,22 @@ public class WordScrambleMain implements ApplicationListener
 
     public void initAndPositionTiles()
     {
-        // The first index of tiles runs along y and has this.rows entries. The second runs along x
+        // The first index of tiles runs along y and has rows entries. The second runs along x
         // and has cols entries.
-        final int rows = cols;
-        final int columns = this.rows;
+        tiles = new Tile[rows][cols];
 
-        tiles = new Tile[columns][rows];
-
-        float tileWidth = (width - (horizontalPadding * (tiles[0].length - 1))) / rows;
-        float tileHeight = (height - (verticalPadding * (tiles.length - 1))) / columns;
+        float tileWidth = (width - (horizontalPadding * (tiles[0].length - 1))) / cols;
+        float tileHeight = (height - (verticalPadding * (tiles.length - 1))) / rows;
 
         // divide additional space into 2 to create a bit of padding between edge of display and grid
         float horizontalSpaceTaken =
                 tiles[0].length * tileWidth + ((tiles[0].length-1) * horizontalPadding);
         // Half the leftover width goes on each side to centre the grid. It is clamped at 0 so an
         // oversized grid starts at the screen edge.
-        float extraHorizontalPadding = (float)Math.max(0,(width - horizontalSpaceTaken)/2f);
+        float extraHorizontalPadding = Math.max(0,(width - horizontalSpaceTaken)/2f);
 
         float verticalSpaceTaken = tiles.length * tileHeight + ((tiles.length-1) * verticalPadding);
-        float extraVerticalPadding = (float)Math.max(0,(height - verticalSpaceTaken)/2f);
+        float extraVerticalPadding = Math.max(0,(height - verticalSpaceTaken)/2f);
 
         tileBackground = new Texture(Gdx.files.internal("data/scramble_button.png"));
 
@@ -217,7 +214,7 @@ public class WordScrambleMain implements ApplicationListener
 
                 if (tile != null)
                 {
-                    tiles[i][j].draw(batch); // tiles[i][j] same as tile
+                    tile.draw(batch);
                 }
             }
         }
