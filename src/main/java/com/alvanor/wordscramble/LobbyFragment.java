@@ -204,8 +204,8 @@ public class LobbyFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public long getItemId(int arg) {
-			return arg;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**

@@ -471,17 +471,17 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 			togetherAnim.addListener(new Animator.AnimatorListener() {
 				
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					
 				}
 				
 				@Override
-				public void onAnimationRepeat(Animator arg0) {
+				public void onAnimationRepeat(Animator animation) {
 					
 				}
 				
 				@Override
-				public void onAnimationEnd(Animator arg0) {
+				public void onAnimationEnd(Animator animation) {
 					// The label jumps back to its captured start position so the next score
 					// animation begins from the same place.
 					ViewHelper.setX(scoreAnimationTextView, startX);
@@ -496,7 +496,7 @@ public class ScrabbleGameActivity extends AndroidApplication implements WordScra
 				}
 				
 				@Override
-				public void onAnimationCancel(Animator arg0) {
+				public void onAnimationCancel(Animator animation) {
 					scoreAnimationTextView.setVisibility(View.INVISIBLE);
 				}
 			});

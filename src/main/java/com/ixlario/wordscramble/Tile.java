@@ -96,16 +96,16 @@ public class Tile extends Sprite
     private float padding;
     private Animator tileAnimator;
 
-    public Tile(Texture region)
+    public Tile(Texture texture)
     {
-        super(region);
+        super(texture);
         tileAnimator = new Animator();
         padding = (unscaledPadding/WordScrambleMain.VIRTUAL_WIDTH) * Gdx.graphics.getWidth();
     }
 
-    public Tile(Texture region, BitmapFont letterFont)
+    public Tile(Texture texture, BitmapFont letterFont)
     {
-        this(region);
+        this(texture);
         this.setLabelFont(letterFont);
     }
 
